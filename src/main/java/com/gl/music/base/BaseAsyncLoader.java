@@ -1,0 +1,99 @@
+package com.gl.music.base;
+
+import android.content.Context;
+
+/** Base loader that keeps the loaded data and releases it when it is replaced or reset. */
+public abstract class BaseAsyncLoader<T> extends androidx.i.b.a_2<T> {
+
+    protected T data;
+
+    public BaseAsyncLoader(final Context context) {
+        super(context);
+    }
+
+    /*
+     * Called when there is new data to deliver to the client. The
+     * super class will take care of delivering it; the implementation
+     * here just adds a little more logic.
+     */
+    @Override
+    public void b(T data) {
+        // When k() is true, the incoming data is released here but is still stored below.
+        if (k()) {
+            if (data != null) {
+                releaseResources(data);
+            }
+        }
+        T oldData = this.data;
+        this.data = data;
+
+        if (i()) {
+            super.b(data);
+        }
+
+        // Old data is released last, after the new data has replaced it.
+        if (oldData != null) {
+            releaseResources(oldData);
+        }
+    }
+
+    /*
+        Handles a request to start the Loader.
+    */
+    @Override
+    protected void m() {
+        // Data already held is redelivered before any new load.
+        if (data != null) {
+            b(data);
+        }
+
+        // A new load starts when v() is true or nothing is held yet.
+        if (v() || data == null) {
+            o();
+        }
+    }
+
+    /**
+     * Handles a request to stop the Loader.
+     */
+    @Override
+    protected void q() {
+        n();
+    }
+
+    /**
+     * Handles a request to cancel a load.
+     */
+    @Override
+    public void a(T data) {
+        super.a(data);
+
+        // Data from a cancelled load is released after the superclass has handled it.
+        releaseResources(data);
+    }
+
+    /**
+     * Handles a request to completely reset the Loader.
+     */
+    @Override
+    protected void u() {
+        super.u();
+
+        /* Ensure the loader is stopped */
+        q();
+
+        // Clearing data here makes the next start load afresh, because m() loads whenever data is
+        // null.
+        if (data != null) {
+            releaseResources(data);
+            data = null;
+        }
+    }
+
+    /**
+     * Helper function to take care of releasing resources associated with an
+     * actively loaded data set.
+     */
+    protected void releaseResources(T data) {
+    }
+}

@@ -1,0 +1,40 @@
+package com.gl.music.services;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+/**
+ * Runs posted work serially on one low-priority background thread.
+ */
+public class BackgroundWorker {
+
+    private static BackgroundWorker instance = new BackgroundWorker();
+
+    public static BackgroundWorker getInstance() {
+        return instance;
+    }
+
+    private BackgroundWorker() {
+        // Set before the thread is started, so the priority applies from the start.
+        thread.setPriority(Thread.MIN_PRIORITY);
+    }
+
+    private HandlerThread thread = new HandlerThread("mphq");
+    private Handler handler;
+
+    public void post2(Runnable runnable) {
+        getHandler().post(runnable);
+    }
+
+    private Handler getHandler() {
+        // Started lazily on first use. getLooper waits until the started thread has prepared its
+        // looper.
+        if (!thread.isAlive())
+            thread.start();
+
+        if (handler == null)
+            handler = new Handler(thread.getLooper());
+        return handler;
+    }
+
+}

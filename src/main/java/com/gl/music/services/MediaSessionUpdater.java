@@ -1,0 +1,68 @@
+package com.gl.music.services;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.gl.music.callbacks.BitmapLoadListener;
+import com.gl.music.callbacks.PaletteListener;
+import com.gl.music.misc.utils.ImageUtils;
+
+public class MediaSessionUpdater {
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * action must be non-null. Only the play-state and meta-change actions update the session, and
+     * other actions are ignored.
+     */
+    public static void updateMediaSession(final MediaSessionCompat mediaSession, final MusicService musicService, String action) {
+
+        if (musicService == null)
+            return;
+
+        final MediaMetadataCompat.a_2 builder = new MediaMetadataCompat.a_2();
+
+        if (action.equals("fm.musicplayer.mp3player.PLAYSTATE_CHANGED") || action.equals("fm.musicplayer.mp3player.META_CHANGED")) {
+            int playState = MediaPlayerHolder.getInstance().getMediaPlayer().isPlaying() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
+            // Position is sampled now, with playback speed 1.
+            mediaSession.setPlaybackState(new PlaybackStateCompat.a_2()
+                    .a(playState, musicService.getPosition(), 1)
+                    .a(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                    .a());
+
+            builder.a(MediaMetadataCompat.METADATA_KEY_TITLE, musicService.getTitle())
+                    .a(MediaMetadataCompat.METADATA_KEY_DURATION, musicService.getDuration())
+                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, musicService.getArtistName())
+                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM, musicService.getAlbumName());
+
+            // Metadata is published only from the artwork callbacks. Both the loaded and the
+            // failed path set it, so the text fields always go out together with whatever bitmap
+            // is delivered.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ImageUtils.loadArtwork(musicService, 300, 300, musicService.getAlbumName(), musicService.getAlbumId(), new PaletteListener() {
+                        @Override
+                        public void onPaletteReady(androidx.j.a.b_2 palette) {
+                        }
+                    }, new BitmapLoadListener() {
+                        @Override
+                        public void onLoaded(Bitmap bitmap) {
+                            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                            mediaSession.setMetadata(builder.a());
+                        }
+
+                        @Override
+                        public void onFailed(Bitmap bitmap) {
+                            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                            mediaSession.setMetadata(builder.a());
+                        }
+                    });
+                }
+            });
+        }
+    }
+}
