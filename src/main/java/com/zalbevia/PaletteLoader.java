@@ -8,8 +8,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.c.e;
-import androidx.core.g.d_2;
+import androidx.collection.LruCache;
+import androidx.core.util.Pair;
 
 import com.gl.music.misc.utils.AppLog;
 
@@ -23,11 +23,11 @@ import java.util.LinkedList;
 public abstract class PaletteLoader {
 
     public interface PaletteListener {
-        public void onPaletteReady(androidx.j.a.b_2 palette);
+        public void onPaletteReady(androidx.palette.graphics.Palette palette);
     }
 
     public interface PaletteCustomizer {
-        public androidx.j.a.b_2.a_2 customize(androidx.j.a.b_2.a_2 builder);
+        public androidx.palette.graphics.Palette.Builder customize(androidx.palette.graphics.Palette.Builder builder);
     }
 
     private boolean cacheDisabled;
@@ -35,8 +35,8 @@ public abstract class PaletteLoader {
      * Static, so a palette stored under a key by one loader is reused by every other loader given
      * the same key.
      */
-    private static final e<String, androidx.j.a.b_2> cache =
-            new e<String, androidx.j.a.b_2>(40);
+    private static final LruCache<String, androidx.palette.graphics.Palette> cache =
+            new LruCache<String, androidx.palette.graphics.Palette>(40);
     protected String key;
 
     protected LinkedList<PaletteTarget> targetGroups = new LinkedList<>();
@@ -48,18 +48,18 @@ public abstract class PaletteLoader {
      * Selects a color from the swatch by what (0, 1 or 2). Any other value, or a null swatch,
      * returns 0, which as an ARGB color is fully transparent.
      */
-    protected static int getSwatchColor(androidx.j.a.b_2.d_2 swatch, int what) {
+    protected static int getSwatchColor(androidx.palette.graphics.Palette.Swatch swatch, int what) {
         int color = 0;
         if(swatch != null) {
             switch(what) {
                 case 0:
-                    color = swatch.a();
+                    color = swatch.getRgb();
                     break;
                 case 1:
-                    color = swatch.d();
+                    color = swatch.getTitleTextColor();
                     break;
                 case 2:
-                    color = swatch.e();
+                    color = swatch.getBodyTextColor();
                     break;
             }
         } else {
@@ -82,7 +82,7 @@ public abstract class PaletteLoader {
      * Listeners are notified before the null check, so they also receive a null palette. Palettes
      * taken from the cache are applied without animation.
      */
-    protected void applyPalette(final androidx.j.a.b_2 palette, boolean fromCache) {
+    protected void applyPalette(final androidx.palette.graphics.Palette palette, boolean fromCache) {
 
         for(PaletteListener listener : listeners) {
             listener.onPaletteReady(palette);
@@ -94,27 +94,27 @@ public abstract class PaletteLoader {
 
         for (PaletteTarget target : targetGroups) {
 
-            final androidx.j.a.b_2.d_2 swatch;
+            final androidx.palette.graphics.Palette.Swatch swatch;
 
             // Only swatch types 0 to 5 are recognized. Any other value yields no swatch.
             switch(target.swatchType) {
                 case 0:
-                    swatch = palette.a();
+                    swatch = palette.getVibrantSwatch();
                     break;
                 case 1:
-                    swatch = palette.c();
+                    swatch = palette.getDarkVibrantSwatch();
                     break;
                 case 2:
-                    swatch = palette.b();
+                    swatch = palette.getLightVibrantSwatch();
                     break;
                 case 3:
-                    swatch = palette.d();
+                    swatch = palette.getMutedSwatch();
                     break;
                 case 4:
-                    swatch = palette.f();
+                    swatch = palette.getDarkMutedSwatch();
                     break;
                 case 5:
-                    swatch = palette.e();
+                    swatch = palette.getLightMutedSwatch();
                     break;
                 default:
                     swatch = null;
@@ -129,21 +129,21 @@ public abstract class PaletteLoader {
             }
 
             /* Apply background colors */
-            for(d_2<View, Integer> p : target.backgroundViews) {
-                int color = getSwatchColor(swatch, p.b);
+            for(Pair<View, Integer> p : target.backgroundViews) {
+                int color = getSwatchColor(swatch, p.second);
                 // Only a freshly generated palette cross-fades. A cached hit sets the color
                 // directly.
                 if(!fromCache && target.animate) {
                     transitionBackground(target, p, color);
                 } else {
-                    p.a.setBackgroundColor(color);
+                    p.first.setBackgroundColor(color);
                 }
             }
 
             /* Apply text colors */
-            for(d_2<TextView, Integer> p : target.textViews) {
-                int color = getSwatchColor(swatch, p.b);
-                p.a.setTextColor(color);
+            for(Pair<TextView, Integer> p : target.textViews) {
+                int color = getSwatchColor(swatch, p.second);
+                p.first.setTextColor(color);
             }
 
             // After reset the target's view lists are null, so the same target must not be applied
@@ -160,10 +160,10 @@ public abstract class PaletteLoader {
      * Cross-fades from the current background to the new color over transitionDuration ms. A view
      * with no background starts from its solid color.
      */
-    private void transitionBackground(PaletteTarget target, d_2<View, Integer> p, int color) {
-        Drawable from = p.a.getBackground();
+    private void transitionBackground(PaletteTarget target, Pair<View, Integer> p, int color) {
+        Drawable from = p.first.getBackground();
         if(from == null) {
-            from = new ColorDrawable(p.a.getSolidColor());
+            from = new ColorDrawable(p.first.getSolidColor());
         }
 
         /* Give it a transition */
@@ -175,9 +175,9 @@ public abstract class PaletteLoader {
         // setBackground exists only from API 16 (Jelly Bean). Older versions need
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            p.a.setBackground(transitionDrawable);
+            p.first.setBackground(transitionDrawable);
         } else {
-            p.a.setBackgroundDrawable(transitionDrawable);
+            p.first.setBackgroundDrawable(transitionDrawable);
         }
         transitionDrawable.startTransition(target.transitionDuration);
     }
@@ -188,14 +188,14 @@ public abstract class PaletteLoader {
      */
     protected void generatePalette(Bitmap bitmap) {
         if(!cacheDisabled && key != null) {
-            androidx.j.a.b_2 cachedPalette = cache.a(key);
+            androidx.palette.graphics.Palette cachedPalette = cache.get(key);
             if(cachedPalette != null) {
                 applyPalette(cachedPalette, true);
                 return;
             }
         }
 
-        androidx.j.a.b_2.a_2 builder = new androidx.j.a.b_2.a_2(bitmap);
+        androidx.palette.graphics.Palette.Builder builder = new androidx.palette.graphics.Palette.Builder(bitmap);
 
         if(customizer != null) {
             builder = customizer.customize(builder);
@@ -203,13 +203,13 @@ public abstract class PaletteLoader {
 
         // The result arrives in onGenerated. A null palette is neither cached nor applied, so
         // listeners are not notified of it.
-        builder.a(new androidx.j.a.b_2.c_2() {
+        builder.generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
             @Override
-            public void onGenerated(androidx.j.a.b_2 palette) {
+            public void onGenerated(androidx.palette.graphics.Palette palette) {
                 // The palette is cached before it is applied, so a later request with the same key
                 // skips generation.
                 if(!cacheDisabled && key != null && palette != null) {
-                    cache.a(key, palette);
+                    cache.put(key, palette);
                 }
                 if(palette != null) {
                     applyPalette(palette, false);

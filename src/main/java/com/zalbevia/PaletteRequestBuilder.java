@@ -2,15 +2,15 @@ package com.zalbevia;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide request listener that generates a palette from the loaded bitmap and updates views.
  * Takes the bitmap from the resource if it is a {@link Bitmap} or a Glide bitmap drawable,
  * otherwise from a target that is a {@link BitmapProvider}.
  */
-public class PaletteRequestBuilder<ModelType, TranscodeType> extends PaletteLoader implements d_2<ModelType, TranscodeType> {
+public class PaletteRequestBuilder<ModelType, TranscodeType> extends PaletteLoader implements RequestListener<ModelType, TranscodeType> {
 
     /**
      * Lets a Glide target supply the bitmap when the loaded resource is neither a Bitmap nor a
@@ -21,7 +21,7 @@ public class PaletteRequestBuilder<ModelType, TranscodeType> extends PaletteLoad
     }
 
     /* Glide listener that the callbacks are passed on to */
-    protected d_2<ModelType, TranscodeType> delegate;
+    protected RequestListener<ModelType, TranscodeType> delegate;
 
     /**
      * Overridden so the public call returns this builder type for chaining.
@@ -43,20 +43,20 @@ public class PaletteRequestBuilder<ModelType, TranscodeType> extends PaletteLoad
      * Failures are only passed on. Without a delegate this returns false.
      */
     @Override
-    public boolean a(Exception e, ModelType model,
-                                                   j<TranscodeType> target,
+    public boolean onException(Exception e, ModelType model,
+                                                   Target<TranscodeType> target,
                                                    boolean isFirstResource) {
-        return delegate != null && delegate.a(e, model, target, isFirstResource);
+        return delegate != null && delegate.onException(e, model, target, isFirstResource);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public boolean a(TranscodeType resource, ModelType model,
-                                                   j<TranscodeType> target,
+    public boolean onResourceReady(TranscodeType resource, ModelType model,
+                                                   Target<TranscodeType> target,
                                                    boolean isFromMemoryCache, boolean isFirstResource) {
         // The delegate is called first and its result is returned unchanged. The palette is
         // generated whatever the delegate returns.
-        boolean b = delegate != null && delegate.a(resource, model, target, isFromMemoryCache, isFirstResource);
+        boolean b = delegate != null && delegate.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
 
         /* Try to find the bitmap */
         Bitmap bitmap = null;
@@ -65,8 +65,8 @@ public class PaletteRequestBuilder<ModelType, TranscodeType> extends PaletteLoad
         // no bitmap.
         if(resource instanceof Bitmap) {
             bitmap = (Bitmap) resource;
-        } else if(resource instanceof com.bumptech.glide.load.resource.bitmap.j) {
-            bitmap = ((com.bumptech.glide.load.resource.bitmap.j) resource).b();
+        } else if(resource instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+            bitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) resource).getBitmap();
         } else if(target instanceof BitmapProvider) {
             bitmap = ((BitmapProvider) target).getBitmap();
         }

@@ -3,7 +3,7 @@ package com.zalbevia;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.g.d_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
@@ -12,8 +12,8 @@ public class PaletteTarget {
     protected int swatchType;
     protected boolean animate;
     protected int transitionDuration;
-    protected ArrayList<d_2<View, Integer>> backgroundViews;
-    protected ArrayList<d_2<TextView, Integer>> textViews;
+    protected ArrayList<Pair<View, Integer>> backgroundViews;
+    protected ArrayList<Pair<TextView, Integer>> textViews;
 
     /**
      * Calling this a second time throws, because both lists are already null. The duration returns

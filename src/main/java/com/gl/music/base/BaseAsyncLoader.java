@@ -3,7 +3,7 @@ package com.gl.music.base;
 import android.content.Context;
 
 /** Base loader that keeps the loaded data and releases it when it is replaced or reset. */
-public abstract class BaseAsyncLoader<T> extends androidx.i.b.a_2<T> {
+public abstract class BaseAsyncLoader<T> extends androidx.loader.content.AsyncTaskLoader<T> {
 
     protected T data;
 
@@ -17,9 +17,9 @@ public abstract class BaseAsyncLoader<T> extends androidx.i.b.a_2<T> {
      * here just adds a little more logic.
      */
     @Override
-    public void b(T data) {
-        // When k() is true, the incoming data is released here but is still stored below.
-        if (k()) {
+    public void deliverResult(T data) {
+        // When isReset() is true, the incoming data is released here but is still stored below.
+        if (isReset()) {
             if (data != null) {
                 releaseResources(data);
             }
@@ -27,8 +27,8 @@ public abstract class BaseAsyncLoader<T> extends androidx.i.b.a_2<T> {
         T oldData = this.data;
         this.data = data;
 
-        if (i()) {
-            super.b(data);
+        if (isStarted()) {
+            super.deliverResult(data);
         }
 
         // Old data is released last, after the new data has replaced it.
@@ -41,15 +41,15 @@ public abstract class BaseAsyncLoader<T> extends androidx.i.b.a_2<T> {
         Handles a request to start the Loader.
     */
     @Override
-    protected void m() {
+    protected void onStartLoading() {
         // Data already held is redelivered before any new load.
         if (data != null) {
-            b(data);
+            deliverResult(data);
         }
 
-        // A new load starts when v() is true or nothing is held yet.
-        if (v() || data == null) {
-            o();
+        // A new load starts when takeContentChanged() is true or nothing is held yet.
+        if (takeContentChanged() || data == null) {
+            forceLoad();
         }
     }
 
@@ -57,16 +57,16 @@ public abstract class BaseAsyncLoader<T> extends androidx.i.b.a_2<T> {
      * Handles a request to stop the Loader.
      */
     @Override
-    protected void q() {
-        n();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     /**
      * Handles a request to cancel a load.
      */
     @Override
-    public void a(T data) {
-        super.a(data);
+    public void onCanceled(T data) {
+        super.onCanceled(data);
 
         // Data from a cancelled load is released after the superclass has handled it.
         releaseResources(data);
@@ -76,13 +76,13 @@ public abstract class BaseAsyncLoader<T> extends androidx.i.b.a_2<T> {
      * Handles a request to completely reset the Loader.
      */
     @Override
-    protected void u() {
-        super.u();
+    protected void onReset() {
+        super.onReset();
 
         /* Ensure the loader is stopped */
-        q();
+        onStopLoading();
 
-        // Clearing data here makes the next start load afresh, because m() loads whenever data is
+        // Clearing data here makes the next start load afresh, because onStartLoading() loads whenever data is
         // null.
         if (data != null) {
             releaseResources(data);

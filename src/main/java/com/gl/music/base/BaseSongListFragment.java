@@ -19,8 +19,8 @@ import java.util.List;
  * Loads songs with one of three loaders, stores them in SongDatabase and shows them through the
  * adapter.
  */
-public abstract class BaseSongListFragment extends androidx.f.a.d_2 implements
-        androidx.i.a.a_2.a_3<List<Song>> {
+public abstract class BaseSongListFragment extends androidx.fragment.app.Fragment implements
+        androidx.loader.app.LoaderManager.LoaderCallbacks<List<Song>> {
 
     public List<Song> songs;
     public SongAdapter adapter;
@@ -65,7 +65,7 @@ public abstract class BaseSongListFragment extends androidx.f.a.d_2 implements
      * Returns null when the id does not match an enabled loader.
      */
     @Override
-    public androidx.i.b.b_2<List<Song>> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<List<Song>> onCreateLoader(int id, Bundle args) {
         if (isAlbumLoaderEnabled() && id == loaderIdOne) {
             SongLoader loader = new SongLoader(getContext());
             loader.setSelection(getSelectionClause(), getSelectionArgs());
@@ -88,7 +88,7 @@ public abstract class BaseSongListFragment extends androidx.f.a.d_2 implements
     protected abstract int getSourceId();
 
     @Override
-    public void a(androidx.i.b.b_2<List<Song>> loader, List<Song> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<Song>> loader, List<Song> data) {
         // A null result leaves the adapter and songs untouched.
         if(data == null)
             return;
@@ -104,7 +104,7 @@ public abstract class BaseSongListFragment extends androidx.f.a.d_2 implements
                 database.close();
             }
             // The adapter is updated only after the database write has been attempted.
-            adapter.setData(data);
+            adapter.setItems(data);
             songs = data;
         }
     }
@@ -115,9 +115,9 @@ public abstract class BaseSongListFragment extends androidx.f.a.d_2 implements
      * Only the adapter is cleared. The songs field keeps the last list.
      */
     @Override
-    public void a(androidx.i.b.b_2<List<Song>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<Song>> loader) {
         if(isAlbumLoaderEnabled() || isGenreLoaderEnabled() || isArtistLoaderEnabled()) {
-            adapter.clearData();
+            adapter.clear();
         }
     }
 

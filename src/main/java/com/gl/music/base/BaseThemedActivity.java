@@ -30,10 +30,10 @@ import java.util.HashMap;
  * It also implements theming functionality.
  */
 public abstract class BaseThemedActivity extends ATEActivity
-        implements com.afollestad.materialdialogs.color.b_2.b_3 {
+        implements com.afollestad.materialdialogs.color.ColorChooserDialog.ColorCallback {
 
     private int fragmentContainerId;
-    private androidx.f.a.d_2 currentFragment;
+    private androidx.fragment.app.Fragment currentFragment;
     private int contentLayoutRes;
     private long startTime = -1;
 
@@ -86,14 +86,14 @@ public abstract class BaseThemedActivity extends ATEActivity
 
     protected abstract void setupFragments();
 
-    protected void replaceFragment(int resId, androidx.f.a.d_2 fragment) {
+    protected void replaceFragment(int resId, androidx.fragment.app.Fragment fragment) {
         getSupportFragmentManager()
-                .a()
-                .b(resId, fragment)
-                .c();
+                .beginTransaction()
+                .replace(resId, fragment)
+                .commit();
     }
 
-    public androidx.f.a.d_2 getCurrentFragment() {
+    public androidx.fragment.app.Fragment getCurrentFragment() {
         return currentFragment;
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseThemedActivity extends ATEActivity
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.color.b_2 dialog) {
+    public void onColorChooserDismissed(com.afollestad.materialdialogs.color.ColorChooserDialog dialog) {
     }
 
     /**
@@ -245,9 +245,9 @@ public abstract class BaseThemedActivity extends ATEActivity
      * commit no change, and recreate applies the new colors.
      */
     @Override
-    public void a(com.afollestad.materialdialogs.color.b_2 dialog, int selectedColor) {
+    public void onColorSelection(com.afollestad.materialdialogs.color.ColorChooserDialog dialog, int selectedColor) {
         Config config = ATE.config(this, getATEKey());
-        switch (dialog.a()) {
+        switch (dialog.getTitle()) {
             case R.string.accent_color:
                 config.accentColor(selectedColor);
                 break;

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 
 import com.gl.music.misc.utils.AppLog;
 
-public class MediaButtonReceiver extends androidx.h.a.a_2 {
+public class MediaButtonReceiver extends androidx.legacy.content.WakefulBroadcastReceiver {
 
     private final String tag = "MediaButtonReceiver";
 

@@ -8,7 +8,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.gl.music.callbacks.BitmapLoadListener;
-import com.gl.music.callbacks.PaletteListener;
+import com.zalbevia.PaletteLoader.PaletteListener;
 import com.gl.music.misc.utils.ImageUtils;
 
 public class MediaSessionUpdater {
@@ -23,20 +23,20 @@ public class MediaSessionUpdater {
         if (musicService == null)
             return;
 
-        final MediaMetadataCompat.a_2 builder = new MediaMetadataCompat.a_2();
+        final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
         if (action.equals("fm.musicplayer.mp3player.PLAYSTATE_CHANGED") || action.equals("fm.musicplayer.mp3player.META_CHANGED")) {
-            int playState = MediaPlayerHolder.getInstance().getMediaPlayer().isPlaying() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
+            int playState = MediaPlayerHolder.getInstance().getMediaPlayer().isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
             // Position is sampled now, with playback speed 1.
-            mediaSession.setPlaybackState(new PlaybackStateCompat.a_2()
-                    .a(playState, musicService.getPosition(), 1)
-                    .a(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_PLAY_PAUSE)
-                    .a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                    .setState(playState, musicService.getPosition(), 1)
+                    .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                    .build());
 
-            builder.a(MediaMetadataCompat.METADATA_KEY_TITLE, musicService.getTitle())
-                    .a(MediaMetadataCompat.METADATA_KEY_DURATION, musicService.getDuration())
-                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, musicService.getArtistName())
-                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM, musicService.getAlbumName());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, musicService.getTitle())
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, musicService.getDuration())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, musicService.getArtistName())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, musicService.getAlbumName());
 
             // Metadata is published only from the artwork callbacks. Both the loaded and the
             // failed path set it, so the text fields always go out together with whatever bitmap
@@ -46,19 +46,19 @@ public class MediaSessionUpdater {
                 public void run() {
                     ImageUtils.loadArtwork(musicService, 300, 300, musicService.getAlbumName(), musicService.getAlbumId(), new PaletteListener() {
                         @Override
-                        public void onPaletteReady(androidx.j.a.b_2 palette) {
+                        public void onPaletteReady(androidx.palette.graphics.Palette palette) {
                         }
                     }, new BitmapLoadListener() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
-                            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
-                            mediaSession.setMetadata(builder.a());
+                            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                            mediaSession.setMetadata(builder.build());
                         }
 
                         @Override
                         public void onFailed(Bitmap bitmap) {
-                            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
-                            mediaSession.setMetadata(builder.a());
+                            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                            mediaSession.setMetadata(builder.build());
                         }
                     });
                 }

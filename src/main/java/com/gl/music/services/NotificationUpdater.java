@@ -13,11 +13,11 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.gl.music.callbacks.BitmapLoadListener;
-import com.gl.music.callbacks.PaletteListener;
 import com.gl.music.data.FavoritesStore;
 import com.gl.music.misc.utils.ImageUtils;
 import com.gl.music.misc.utils.SongMenuHelper;
 import com.gl.music.ui.activities.PlayingActivity;
+import com.zalbevia.PaletteLoader.PaletteListener;
 
 import fm.musicplayer.mp3player.R;
 
@@ -43,15 +43,15 @@ public class NotificationUpdater {
         // FLAG_UPDATE_CURRENT reuses an existing matching PendingIntent and replaces its extras.
         final PendingIntent pendingIntent = PendingIntent.getActivity(musicService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final NotificationCompat.a_2 builder = new NotificationCompat.a_2(musicService, "MusicPlayerHq")
-                .a(System.currentTimeMillis())
-                .a(Intent.CATEGORY_APP_MUSIC)
-                .b(0)
-                .a(false)
-                .c(true)
-                .b(views)
-                .a(smallviews)
-                .c(1);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(musicService, "MusicPlayerHq")
+                .setWhen(System.currentTimeMillis())
+                .setCategory(Intent.CATEGORY_APP_MUSIC)
+                .setPriority(0)
+                .setShowWhen(false)
+                .setOnlyAlertOnce(true)
+                .setCustomBigContentView(views)
+                .setCustomContentView(smallviews)
+                .setVisibility(1);
 
         views.setOnClickPendingIntent(R.id.item_view, pendingIntent);
         smallviews.setOnClickPendingIntent(R.id.small_item_view, pendingIntent);
@@ -70,13 +70,13 @@ public class NotificationUpdater {
             views.setImageViewResource(R.id.action_favorite, R.drawable.ic_action_favorite_outline);
 
         if (musicService.isPlaying()) {
-            builder.a(R.drawable.aw_ic_play);
+            builder.setSmallIcon(R.drawable.aw_ic_play);
 
-            builder.b(true);
+            builder.setOngoing(true);
         } else {
-            builder.a(R.drawable.aw_ic_pause);
+            builder.setSmallIcon(R.drawable.aw_ic_pause);
 
-            builder.b(false);
+            builder.setOngoing(false);
         }
 
         // The toggle icon is set only for play-state changes. For other actions the fresh layouts
@@ -96,7 +96,7 @@ public class NotificationUpdater {
             public void run() {
                 ImageUtils.loadArtwork(musicService, 300, 300, musicService.getAlbumName(), musicService.getAlbumId(), new PaletteListener() {
                     @Override
-                    public void onPaletteReady(androidx.j.a.b_2 palette) {
+                    public void onPaletteReady(androidx.palette.graphics.Palette palette) {
                         // Only the first palette color is used. It fills both backgrounds, and the
                         // text is forced to white on top of it.
                         int[] palletColors = SongMenuHelper.getPaletteColors(musicService, palette);
@@ -115,7 +115,7 @@ public class NotificationUpdater {
                         views.setImageViewBitmap(R.id.artwork, bitmap);
                         smallviews.setImageViewBitmap(R.id.small_artwork, bitmap);
 
-                        postNotification(musicService, builder.b());
+                        postNotification(musicService, builder.build());
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class NotificationUpdater {
                         views.setImageViewBitmap(R.id.artwork, bitmap);
                         smallviews.setImageViewBitmap(R.id.small_artwork, bitmap);
 
-                        postNotification(musicService, builder.b());
+                        postNotification(musicService, builder.build());
                     }
                 });
             }

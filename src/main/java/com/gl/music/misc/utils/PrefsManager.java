@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.afollestad.appthemeengine.ATE;
 import com.gl.music.MusicApplication;
-import com.gl.music.data.model.Song;
+import com.gl.music.data.models.Song;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ public class DiagonalLayoutParams {
 
     DiagonalLayoutParams(Context context, AttributeSet attributeSet) {
         // The styleable is read by index: 0 is radius, 1 is position flags, 2 is reversed.
-        TypedArray a = context.obtainStyledAttributes(attributeSet, com.gl.music.R.styleable.DiagonalLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, fm.musicplayer.mp3player.R.styleable.DiagonalLayout, 0, 0);
         // Always overwrites the field default of 15. Without the attribute the radius becomes 0.
         radius = a.getInt(0, 0);
         int position =  a.getInt(1, 0);

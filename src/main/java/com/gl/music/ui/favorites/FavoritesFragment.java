@@ -13,8 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.appthemeengine.Config;
 import com.gl.music.base.BaseSongListFragment;
-import com.gl.music.base.adapter.OnItemClickListener;
-import com.gl.music.model.media.Song;
+import com.gl.music.base.listeners.OnItemClickListener;
+import com.gl.music.data.models.Song;
 import com.gl.music.database.SongDatabase;
 import com.gl.music.callbacks.MenuCallback;
 import com.gl.music.misc.utils.CustomLayoutManager;
@@ -71,7 +71,7 @@ public class FavoritesFragment extends BaseSongListFragment implements
         setHasOptionsMenu(true);
         recyclerView.hasFixedSize();
 
-        String themeName = SongMenuHelper.getThemeName(getContext());
+        String themeName = SongMenuHelper.getThemeKey(getContext());
         int color = Config.accentColor(getContext(), themeName);
         recyclerView.setPopupBgColor(color);
 
@@ -150,7 +150,7 @@ public class FavoritesFragment extends BaseSongListFragment implements
         // Reuses the song sort menu, then hides the grid, sort, default folder and refresh
         // entries.
         inflater.inflate(R.menu.song_sort_by, menu);
-        searchView = (SearchView) androidx.core.h.i.a(menu.findItem(R.id.song_search));
+        searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.song_search));
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.search_song));
         menu.findItem(R.id.grid_view).setVisible(false);
@@ -167,7 +167,7 @@ public class FavoritesFragment extends BaseSongListFragment implements
             return false;
         }
         if (item.getItemId() == R.id.shuffle_all) {
-            ((MainActivity) getActivity()).shuffleSongs(songs, true);
+            ((MainActivity) getActivity()).playAll(songs, true);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -175,11 +175,11 @@ public class FavoritesFragment extends BaseSongListFragment implements
 
     @Override
     public void reloadData() {
-        getLoaderManager().b(3, null, this);
+        getLoaderManager().restartLoader(3, null, this);
     }
 
     private void loadSongs() {
-        getLoaderManager().a(3, null, this);
+        getLoaderManager().initLoader(3, null, this);
     }
 
     @Override
@@ -194,18 +194,18 @@ public class FavoritesFragment extends BaseSongListFragment implements
 
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
     // Filters the favorites by the query text
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
         List<Song> filteredSongs = songHelper.searchSongs(songs, s);
         // An empty match leaves the adapter showing its previous list and only shows a toast, so
         // the list never goes blank while searching.
         if (filteredSongs.size() > 0) {
-            adapter.updateSongs(filteredSongs);
+            adapter.setItems(filteredSongs);
         } else {
             Toast.makeText(getContext(), getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
             return false;
@@ -216,18 +216,18 @@ public class FavoritesFragment extends BaseSongListFragment implements
     private void onItemClicked(int position, View view) {
         switch (view.getId()) {
             case R.id.item_view:
-                ((MainActivity) getActivity()).playSongs(adapter.getSongs(), position);
+                ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
                 break;
             case R.id.menu_button:
                 Song song = adapter.getItem(position);
                 songHelper.showSongMenu(false, new MenuCallback() {
                     @Override
-                    public void onMenuAction() {
-                        getLoaderManager().b(1, null, FavoritesFragment.this);
+                    public void onRefresh() {
+                        getLoaderManager().restartLoader(3, null, FavoritesFragment.this);
                     }
 
                     @Override
-                    public androidx.f.a.d_2 getFragment() {
+                    public androidx.fragment.app.Fragment getFragment() {
                         return FavoritesFragment.this;
                     }
                 }, (MainActivity) getActivity(), view, getContext(), song);

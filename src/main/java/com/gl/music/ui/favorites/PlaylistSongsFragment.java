@@ -81,7 +81,7 @@ public class PlaylistSongsFragment extends BaseListFragment{
     }
 
     private void startLoader() {
-        getLoaderManager().a(loaderId,null,loaderCallbacks);
+        getLoaderManager().initLoader(loaderId,null,loaderCallbacks);
     }
 
     @Override
@@ -127,12 +127,12 @@ public class PlaylistSongsFragment extends BaseListFragment{
     @Override
     protected void setupViews() {
         CustomLayoutManager layoutManager=new CustomLayoutManager(getActivity());
-        layoutManager.c(true);
+        layoutManager.setCanScroll(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(getActivity(), 75, false));
         songAdapter=new SongAdapter(getContext());
         songAdapter.setItemLayout(R.layout.song_list);
-        songAdapter.setItemClickListener(itemClickListener);
+        songAdapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(songAdapter);
         recyclerView.hasFixedSize();
         String themeKey= SongMenuHelper.getThemeKey(getContext());
@@ -157,7 +157,7 @@ public class PlaylistSongsFragment extends BaseListFragment{
     public void reload() {
         // Uses the same id and callbacks as startLoader, so the loader built in onCreateLoader is
         // the one restarted.
-        getLoaderManager().b(loaderId,null,loaderCallbacks);
+        getLoaderManager().restartLoader(loaderId,null,loaderCallbacks);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PlaylistSongsFragment extends BaseListFragment{
 
         @Override
         public void onLoaderReset(Loader<List<Song>> loader) {
-            loader.t();
+            loader.stopLoading();
             songAdapter.clear();
         }
     };
@@ -208,12 +208,12 @@ public class PlaylistSongsFragment extends BaseListFragment{
             ((MainActivity)getActivity()).playSongs(songAdapter.getItems(),position);
         } else if (i==R.id.menu_button){
             Song song=songAdapter.getItem(position);
-            menuHelper.showMenu(false,new MenuCallback() {
+            menuHelper.showSongMenu(false,new MenuCallback() {
                 @Override
                 public void onRefresh() {
                     // The list is reloaded through the loader after a menu action, so it reflects
                     // whatever that action changed.
-                    getLoaderManager().b(loaderId,null,loaderCallbacks);
+                    getLoaderManager().restartLoader(loaderId,null,loaderCallbacks);
                 }
 
                 @Override

@@ -48,7 +48,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
      */
     private void showPlaylistMenu(View v, Playlist playlist) {
         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
-        popupMenu.b().inflate(R.menu.playlist_menu, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.playlist_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -75,10 +75,10 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
             }
         });
 
-        // Any Throwable thrown by c() is swallowed, so the click then has no further effect and
+        // Any Throwable thrown by show() is swallowed, so the click then has no further effect and
         // nothing is reported.
         try {
-            popupMenu.c();
+            popupMenu.show();
         } catch (Throwable e) {
         }
     }
@@ -153,7 +153,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
 
     @Override
     public void onLoaderReset(@NonNull Loader<List<Playlist>> loader) {
-        loader.t();
+        loader.stopLoading();
         playlistAdapter.clear();
     }
 
@@ -165,7 +165,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
     @Override
     protected void setupViews() {
         CustomLayoutManager layoutManager=new CustomLayoutManager(getContext());
-          layoutManager.c(true);
+          layoutManager.setCanScroll(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 75, false));
         playlistAdapter=new PlaylistAdapter(getContext());
@@ -173,12 +173,12 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
         recyclerView.setAdapter(playlistAdapter);
        // The options menu is enabled here in setupViews rather than in onCreate.
        setHasOptionsMenu(true);
-        getLoaderManager().a(loaderId,null,this);
+        getLoaderManager().initLoader(loaderId,null,this);
     }
 
     @Override
     public void reload() {
-        getLoaderManager().b(loaderId,null,this);
+        getLoaderManager().restartLoader(loaderId,null,this);
     }
 
     @Override

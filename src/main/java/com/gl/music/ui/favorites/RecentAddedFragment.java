@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.appthemeengine.Config;
 import com.gl.music.base.BaseSongListFragment;
-import com.gl.music.base.adapter.OnItemClickListener;
-import com.gl.music.data.model.Song;
-import com.gl.music.interfaces.MenuCallback;
+import com.gl.music.base.listeners.OnItemClickListener;
+import com.gl.music.data.models.Song;
+import com.gl.music.callbacks.MenuCallback;
 import com.gl.music.misc.utils.CustomLayoutManager;
 import com.gl.music.misc.utils.PrefsManager;
 import com.gl.music.misc.utils.SongMenuHelper;
@@ -85,14 +85,14 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
             return;
         }
         PrefsManager prefsManager = PrefsManager.getInstance();
-        // Initialises the shared PrefsManager with the activity. This is skipped when the fragment
+        // Applies the theme to the activity. This is skipped when the fragment
         // has no activity.
-        prefsManager.init(getActivity());
+        prefsManager.applyTheme(getActivity());
 
     }
 
     private void initLoader() {
-        getLoaderManager().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -144,15 +144,15 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
             // Tapping the artwork or the row plays the whole adapter list, starting at the tapped
             // position.
             if (i == R.id.album_artwork || i == R.id.item_view) {
-                ((MainActivity) getActivity()).playSongs(adapter.getSongs(), position);
+                ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
             }  else if (i == R.id.menu_button) {
-                final Song song = adapter.getSong(position);
+                final Song song = adapter.getItem(position);
                 songMenuHelper.showSongMenu(false, new MenuCallback() {
                     @Override
-                    public void onSongsChanged() {
-                        // Uses loader id 1 with b, the same call reloadData makes, so edits from
+                    public void onRefresh() {
+                        // Uses loader id 1 with restartLoader, the same call reloadData makes, so edits from
                         // the song menu refresh this list.
-                        getLoaderManager().b(1, null, RecentAddedFragment.this);
+                        getLoaderManager().restartLoader(1, null, RecentAddedFragment.this);
                     }
 
                     @Override
@@ -169,22 +169,22 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
     @Override
     protected void onDataRefreshed() {
         CustomLayoutManager layoutManager = new CustomLayoutManager(getActivity());
-        layoutManager.c(true);
+        layoutManager.setCanScroll(true);
         if (isGridView()) {
             recyclerView.setLayoutManager(layoutManager);
             // Every call adds another decoration, on top of any already attached.
             recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 75, false));
-            adapter.setLayoutId(R.layout.song_list);
+            adapter.setItemLayout(R.layout.song_list);
             // Loader id 1 here must match the id used by reloadData and the menu callback.
             initLoader();
             toolbar.setVisibility(View.VISIBLE);
         } else {
-            layoutManager.b(0);
+            layoutManager.setOrientation(0);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setNestedScrollingEnabled(false);
             // This branch uses the recent_list row layout, hides all scrollbars and hides the
             // toolbar.
-            adapter.setLayoutId(R.layout.recent_list);
+            adapter.setItemLayout(R.layout.recent_list);
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
             recyclerView.setScrollBarSize(0);
@@ -268,8 +268,8 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
         switch (menuItemId) {
             case R.id.shuffle_all:
                 // Only shuffles when something has loaded.
-                if (adapter.getSongs().size() > 0) {
-                    ((MainActivity) getActivity()).playAll(adapter.getSongs(), true);
+                if (adapter.getItems().size() > 0) {
+                    ((MainActivity) getActivity()).playAll(adapter.getItems(), true);
                 }
                 break;
             case R.id.menu_sort_by_az:
@@ -311,20 +311,20 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 
     // Filters the loaded songs by the search text
     @Override
-    public boolean b(String value) {
+    public boolean onQueryTextSubmit(String value) {
         // Always filters the full songs list rather than the previous result, so shortening the
         // query widens the match again.
-        List<Song> filteritem = songMenuHelper.filterSongs(songs, value);
+        List<Song> filteritem = songMenuHelper.searchSongs(songs, value);
 
         if (filteritem.size() > 0) {
 
-            adapter.updateSongs(filteritem);
+            adapter.setItems(filteritem);
 
             return true;
         } else {
@@ -336,7 +336,7 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
 
     @Override
     public void reloadData() {
-        getLoaderManager().b(1, null, this);
+        getLoaderManager().restartLoader(1, null, this);
     }
 
     public boolean isGridView() {

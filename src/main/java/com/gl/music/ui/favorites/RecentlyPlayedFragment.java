@@ -115,7 +115,7 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
         inflater.inflate(R.menu.song_sort_by, menu);
         // The search view is rebuilt each time the menu is created. Grid, sort, folder and refresh
         // entries are hidden for this list.
-        searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.song_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.song_search));
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.search_song));
         menu.findItem(R.id.grid_view).setVisible(false);
@@ -143,7 +143,7 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
     @Override
     protected void onDataRefreshed() {
         CustomLayoutManager layoutManager = new CustomLayoutManager(getContext());
-        layoutManager.c(true);
+        layoutManager.setCanScroll(true);
 
         // true gives a vertical list with the song_list row and a visible toolbar. false gives a
         // horizontal strip with the recent_list row, no scroll bars and a hidden toolbar.
@@ -154,7 +154,7 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
             toolbar.setVisibility(View.VISIBLE);
             startLoader();
         } else {
-            layoutManager.b(RecyclerView.HORIZONTAL);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setVerticalScrollBarEnabled(false);
@@ -168,7 +168,7 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
         // The adapter is attached only after the layout manager and row layout are set for the
         // chosen mode.
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
 
     }
 
@@ -225,12 +225,12 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
 
     private void startLoader() {
         // Loader id 2 is fixed and must be the same in reloadData.
-        getLoaderManager().a(2, null, this);
+        getLoaderManager().initLoader(2, null, this);
     }
 
     @Override
     public void reloadData() {
-        getLoaderManager().b(2, null, this);
+        getLoaderManager().restartLoader(2, null, this);
     }
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
@@ -243,7 +243,7 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
                 ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
             } else if (i == R.id.menu_button) {
                 Song song=adapter.getItem(position);
-                searchHelper.showMenu(false, new MenuCallback() {
+                searchHelper.showSongMenu(false, new MenuCallback() {
                         @Override
                         public void onRefresh() {
                             reloadData();
@@ -271,11 +271,11 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
      * An empty one shows a toast, returns false and leaves the shown list as it was.
      */
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
-        List<Song> searchList = searchHelper.search(songs, query);
+        List<Song> searchList = searchHelper.searchSongs(songs, query);
         if (searchList.size() > 0) {
-            adapter.updateItems(searchList);
+            adapter.setItems(searchList);
         } else {
             Toast.makeText(getContext(), getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
             return false;
@@ -293,7 +293,7 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
      * Returns false without filtering, so nothing changes until the query is submitted.
      */
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 }
