@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     private static ServiceController<MusicService> service;
+    private static MediaStoreProvider mediaStore;
 
     private Host() {
     }
@@ -41,7 +42,10 @@ public final class Host {
     public static Application start(File songs) {
         service = null;
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        if (mediaStore != null) {
+            mediaStore.shutdown();
+        }
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (songs != null) {
             MediaStoreProvider.load(app, songs);
         }
@@ -52,7 +56,7 @@ public final class Host {
      * Runs the main looper until the background work it waits on (loaders, artwork) is done.
      */
     public static void settle() {
-        await(() -> false, 1500);
+        await(() -> false, 400);
     }
 
     /**

@@ -19,7 +19,7 @@ public class Launch {
         String songs = System.getProperty("songs", "");
         Host.start(songs.isEmpty() ? null : new File(songs));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        Host.await(() -> false, 1500);
         System.out.println("== On screen:");
         for (String text : Host.texts(activity.getWindow().getDecorView())) {
             System.out.println(text);
