@@ -1,11 +1,13 @@
 package com.gl.music.ui.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gl.music.base.BaseThemedActivity;
 import com.gl.music.callbacks.BitmapLoadListener;
+import com.gl.music.misc.utils.ImageUtils;
 import com.gl.music.misc.utils.PrefsManager;
 import com.gl.music.misc.widgets.BlurTask;
 
@@ -42,7 +44,7 @@ public class PlayingActivity extends BaseThemedActivity {
         title.setText(prefs.getLastSongTitle());
         artist.setText(prefs.getLastSongArtist());
         album.setText(prefs.getLastSongAlbum());
-        com.gl.music.misc.utils.ImageUtils.loadArtwork(this, 300, 300, prefs.getLastSongAlbum(),
+        ImageUtils.loadArtwork(this, 300, 300, prefs.getLastSongAlbum(),
                 prefs.getLastSongAlbumId(), null, new BitmapLoadListener() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
@@ -58,7 +60,8 @@ public class PlayingActivity extends BaseThemedActivity {
 
     private void show(Bitmap bitmap) {
         artwork.setImageBitmap(bitmap);
-        new BlurTask(this, 25, bitmap, background, getThemeResource()).execute();
+        // BlurTask reads its parameters as a Drawable array
+        new BlurTask(this, 25, bitmap, background, getThemeResource()).execute((Object[]) new Drawable[0]);
     }
 
     @Override
