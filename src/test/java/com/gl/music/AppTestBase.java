@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gl.music.host.Host;
-import com.gl.music.services.MediaPlayerHolder;
 import com.gl.music.services.MusicService;
 import com.gl.music.ui.activities.MainActivity;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,10 +35,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
-        // one MediaPlayer per test, as one per process on a device
-        Field player = MediaPlayerHolder.class.getDeclaredField("instance");
-        player.setAccessible(true);
-        player.set(null, null);
         Host.start(new File("stubs/songs.tsv"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.gl.music.services.MediaPlayerHolder;
 import com.gl.music.services.MusicService;
 
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +41,14 @@ public final class Host {
     }
 
     /**
-     * Registers the MediaStore stand-in and fills it from the songs file, when there is one.
+     * Starts from a new process: no player or image loader of an earlier run, the MediaStore
+     * stand-in registered and filled from the songs file, when there is one.
      */
-    public static Application start(File songs) {
+    public static Application start(File songs) throws ReflectiveOperationException {
         service = null;
+        clear(MediaPlayerHolder.class, "instance", null);
+        clear(Glide.class, "glide", null);
+        clear(RequestManagerRetriever.class, "applicationManager", RequestManagerRetriever.get());
         Application app = RuntimeEnvironment.getApplication();
         if (mediaStore != null) {
             mediaStore.shutdown();
@@ -50,6 +58,12 @@ public final class Host {
             MediaStoreProvider.load(app, songs);
         }
         return app;
+    }
+
+    private static void clear(Class<?> type, String field, Object owner) throws ReflectiveOperationException {
+        Field singleton = type.getDeclaredField(field);
+        singleton.setAccessible(true);
+        singleton.set(owner, null);
     }
 
     /**
