@@ -8,8 +8,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.gl.music.callbacks.BitmapLoadListener;
-import com.zalbevia.PaletteLoader.PaletteListener;
 import com.gl.music.misc.utils.ImageUtils;
+import com.zalbevia.PaletteLoader.PaletteListener;
 
 public class MediaSessionUpdater {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());

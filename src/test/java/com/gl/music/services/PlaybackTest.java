@@ -246,9 +246,8 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(0xff00897b, ((BitmapDrawable) artwork.getDrawable()).getBitmap().getPixel(10, 10));
     }
 
-    @Test
-    public void artworkComesWithItsPaletteOrFailsWithTheLauncherIcon() {
-        Song song = library().get(2);
+    /** Records what loadArtwork delivers: [0] palette, [1] loaded bitmap, [2] failed bitmap. */
+    private Object[] loadArtwork(Song song) {
         final Object[] result = new Object[3];
         ImageUtils.loadArtwork(activity, 64, 64, song.getAlbum(), song.getAlbumId(),
                 palette -> result[0] = palette, new BitmapLoadListener() {
@@ -262,27 +261,21 @@ public class PlaybackTest extends AppTestBase {
                         result[2] = bitmap;
                     }
                 });
+        return result;
+    }
+
+    @Test
+    public void artworkComesWithItsPaletteOrFailsWithTheLauncherIcon() {
+        Object[] result = loadArtwork(library().get(2));
         Host.await(() -> result[0] != null && result[1] != null, 5000);
         int rgb = ((Palette) result[0]).getDominantSwatch().getRgb();
         assertTrue(Integer.toHexString(rgb), Math.abs(Color.red(rgb) - 0x00) < 8
                 && Math.abs(Color.green(rgb) - 0x89) < 8 && Math.abs(Color.blue(rgb) - 0x7b) < 8);
         assertNull(result[2]);
 
-        final Bitmap[] failed = new Bitmap[2];
-        ImageUtils.loadArtwork(activity, 64, 64, "Night Shift", library().get(1).getAlbumId(), null,
-                new BitmapLoadListener() {
-                    @Override
-                    public void onLoaded(Bitmap bitmap) {
-                        failed[0] = bitmap;
-                    }
-
-                    @Override
-                    public void onFailed(Bitmap bitmap) {
-                        failed[1] = bitmap;
-                    }
-                });
-        Host.await(() -> failed[1] != null, 5000);
-        assertNull(failed[0]);
-        assertEquals(0xff1565c0, failed[1].getPixel(48, 48));
+        Object[] failed = loadArtwork(library().get(1));
+        Host.await(() -> failed[2] != null, 5000);
+        assertNull(failed[1]);
+        assertEquals(0xff1565c0, ((Bitmap) failed[2]).getPixel(48, 48));
     }
 }

@@ -135,10 +135,14 @@ public class ListScreensTest extends AppTestBase {
     }
 
     @Test
-    public void everyLoadedListIsStoredInDownloadAlbum() {
+    public void everyLoadedListIsStoredInDownloadAlbumAndANullResultKeepsTheList() {
         SongDatabase database = new SongDatabase(activity, "DownloadAlbum", true);
         assertEquals(4, database.getSongs(-1, null).size());
+        assertEquals(2, database.getSongs(2, null).size());
         database.close();
+        ((com.gl.music.base.BaseSongListFragment) currentFragment()).onLoadFinished(null, null);
+        Host.settle();
+        assertEquals(NEWEST_FIRST, titles(list(R.id.recentrv)));
     }
 
     @Test
@@ -163,13 +167,13 @@ public class ListScreensTest extends AppTestBase {
         assertTrue(titles(list(R.id.favrv)).isEmpty());
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -180,31 +184,16 @@ public class ListScreensTest extends AppTestBase {
 
     private void answerNameDialog(String name) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(decor(dialog)).setText(name);
+        find(decor(dialog), EditText.class).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
     }
 
     private void choosePlaylistMenuItem(int row, int position) {
         click(list(R.id.commonrv), row, R.id.delete_playlist);
-        ListView items = findList(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         shadowOf(items).performItemClick(position);
         Host.settle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
