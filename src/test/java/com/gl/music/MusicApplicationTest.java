@@ -28,7 +28,9 @@ public class MusicApplicationTest {
         for (String name : new String[]{"Lyrics", ".AlbumArtwork", ".ArtistArtwork"}) {
             assertTrue(name, new File(StorageUtils.getAppDirectory(), name).isDirectory());
         }
+        assertNotNull(MusicApplication.getDefaultPrefs());
         assertNotNull(MusicApplication.getMetaPrefs());
+        assertNotNull(MusicApplication.getEqualizerPrefs());
         assertEquals(100, PrefsManager.peekInstance().getPositionX());
         assertEquals(100, PrefsManager.peekInstance().getPositionY());
         assertFalse(PrefsManager.peekInstance().isEqSwitch());
