@@ -19,6 +19,7 @@ import fm.musicplayer.mp3player.R;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,12 +32,14 @@ import java.util.List;
  */
 public abstract class AppTestBase {
 
+    protected ActivityController<MainActivity> main;
     protected MainActivity activity;
 
     @Before
     public void startApp() throws Exception {
         Host.start(new File("stubs/songs.tsv"));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         Host.settle();
     }
 

@@ -2,6 +2,7 @@ package com.gl.music.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,7 +237,11 @@ public class ListScreensTest extends AppTestBase {
         assertEquals(Arrays.asList("Blue Sample", "Quiet Engine"), titles(list(R.id.playlistrv)));
         click(list(R.id.playlistrv), 1, R.id.item_view);
         assertEquals("Quiet Engine", service().getTitle());
+        activity.startService(new android.content.Intent(activity, com.gl.music.services.MusicService.class)
+                .setAction(com.gl.music.services.MusicService.ACTION_STOP));
+        assertNull(service());
         open(R.id.shuffle_all);
+        assertTrue(service().isPlaying());
         assertTrue(Arrays.asList("Blue Sample", "Quiet Engine").contains(service().getTitle()));
     }
 }

@@ -2,11 +2,13 @@ package com.gl.music.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,24 +27,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
-    private SettingsActivity settings;
+    private ActivityController<SettingsActivity> settings;
 
     @Before
     public void openSettings() {
         shadowOf(activity).clickMenuItem(R.id.nav_settings);
         settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity())
-                .setup().get();
+                .setup();
         Host.settle();
     }
 
     private void clickPreference(int position) {
-        ListView list = settings.findViewById(android.R.id.list);
+        ListView list = settings.get().findViewById(android.R.id.list);
         shadowOf(list).performItemClick(position);
         Host.settle();
     }
@@ -62,12 +65,23 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Typeface.DEFAULT, MainActivityTest.titleFont(MainActivityTest.startMain()));
     }
 
+    private MainActivity toggleAndReturn(int preference) {
+        main.pause().stop();
+        clickPreference(preference);
+        main.restart().resume();
+        Host.settle();
+        return main.get();
+    }
+
     @Test
-    public void darkThemeCheckBoxThemesTheNextActivity() {
-        clickPreference(1);
-        MainActivity next = MainActivityTest.startMain();
-        assertEquals("dark_theme", next.getATEKey());
-        assertEquals(activity.getColor(R.color.colorPrimaryDarkDarkTheme), MainActivityTest.primaryColorOf(next));
+    public void themeCheckBoxesRecreateMainActivityOnReturn() {
+        MainActivity light = toggleAndReturn(2);
+        assertNotSame(activity, light);
+        assertEquals(activity.getColor(R.color.background_material_light),
+                ((ColorDrawable) light.getWindow().getDecorView().getBackground()).getColor());
+        MainActivity dark = toggleAndReturn(1);
+        assertNotSame(light, dark);
+        assertEquals(activity.getColor(R.color.colorPrimaryDarkDarkTheme), MainActivityTest.primaryColorOf(dark));
     }
 
     private void pickColor(int preference, String title, int row) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.afollestad.appthemeengine.ATE;
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import com.gl.music.base.BaseThemedActivity;
 
@@ -51,6 +52,21 @@ public class SettingsActivity extends BaseThemedActivity {
             addPreferencesFromResource(R.xml.preferences);
             openColorChooser("primary_color", R.string.primary_color);
             openColorChooser("accent_color", R.string.accent_color);
+            applyThemeOnChange("dark_theme");
+            applyThemeOnChange("black_theme");
+        }
+
+        /**
+         * Like a colour pick: the config of the key now in force is committed, so activities
+         * started earlier recreate when they resume, and this one recreates at once.
+         */
+        private void applyThemeOnChange(String key) {
+            findPreference(key).setOnPreferenceClickListener((Preference preference) -> {
+                SettingsActivity activity = (SettingsActivity) getActivity();
+                ATE.config(activity, activity.getATEKey()).commit();
+                activity.recreate();
+                return true;
+            });
         }
 
         private void openColorChooser(String key, final int title) {
