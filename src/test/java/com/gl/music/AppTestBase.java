@@ -3,6 +3,7 @@ package com.gl.music;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,15 @@ public abstract class AppTestBase {
 
     protected static MusicService service() {
         return Host.runStartedServices();
+    }
+
+    /**
+     * Sends MusicService a command, as the notification and the media buttons do.
+     */
+    protected static void command(String action) {
+        MusicService.startCommand(RuntimeEnvironment.getApplication(),
+                new Intent(RuntimeEnvironment.getApplication(), MusicService.class).setAction(action));
+        Host.settle();
     }
 
     /**

@@ -59,12 +59,6 @@ public class PlaybackTest extends AppTestBase {
         return service();
     }
 
-    private static void command(String action) {
-        MusicService.startCommand(org.robolectric.RuntimeEnvironment.getApplication(),
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MusicService.class).setAction(action));
-        Host.settle();
-    }
-
     private static Notification notification() {
         NotificationManager manager = org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(NotificationManager.class);

@@ -237,8 +237,7 @@ public class ListScreensTest extends AppTestBase {
         assertEquals(Arrays.asList("Blue Sample", "Quiet Engine"), titles(list(R.id.playlistrv)));
         click(list(R.id.playlistrv), 1, R.id.item_view);
         assertEquals("Quiet Engine", service().getTitle());
-        activity.startService(new android.content.Intent(activity, com.gl.music.services.MusicService.class)
-                .setAction(com.gl.music.services.MusicService.ACTION_STOP));
+        command(com.gl.music.services.MusicService.ACTION_STOP);
         assertNull(service());
         open(R.id.shuffle_all);
         assertTrue(service().isPlaying());
