@@ -121,11 +121,11 @@ public abstract class PaletteLoader {
                     break;
             }
 
-            // This returns from the whole method, so targets after this one in targetGroups are
-            // not colored either.
-            if(swatch == null) {
-                /* No swatch of this type: stop here */
-                return;
+            // A target without its swatch type, or one already applied and reset, is skipped, and
+            // the targets after it are still colored.
+            if(swatch == null || target.backgroundViews == null) {
+                /* No swatch of this type: skip this target */
+                continue;
             }
 
             /* Apply background colors */
@@ -146,13 +146,12 @@ public abstract class PaletteLoader {
                 p.first.setTextColor(color);
             }
 
-            // After reset the target's view lists are null, so the same target must not be applied
-            // again.
+            // After reset the target's view lists are null, so a later palette skips this target.
             target.reset();
 
-            // From here the listener list is null, so this loader can take no further listeners
-            // and no further palettes.
-            listeners = null;
+            // From here the listener list is empty, so the listeners notified above are not
+            // notified again by a later palette.
+            listeners.clear();
         }
     }
 

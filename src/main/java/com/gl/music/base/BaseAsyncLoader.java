@@ -18,11 +18,12 @@ public abstract class BaseAsyncLoader<T> extends androidx.loader.content.AsyncTa
      */
     @Override
     public void deliverResult(T data) {
-        // When isReset() is true, the incoming data is released here but is still stored below.
+        // When isReset() is true, the incoming data is released and not kept.
         if (isReset()) {
             if (data != null) {
                 releaseResources(data);
             }
+            return;
         }
         T oldData = this.data;
         this.data = data;
@@ -31,8 +32,8 @@ public abstract class BaseAsyncLoader<T> extends androidx.loader.content.AsyncTa
             super.deliverResult(data);
         }
 
-        // Old data is released last, after the new data has replaced it.
-        if (oldData != null) {
+        // Old data is released last, after the new data has replaced it, unless it is the same data.
+        if (oldData != null && oldData != data) {
             releaseResources(oldData);
         }
     }

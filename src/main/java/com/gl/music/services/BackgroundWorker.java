@@ -2,6 +2,7 @@ package com.gl.music.services;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 /**
  * Runs posted work serially on one low-priority background thread.
@@ -15,11 +16,11 @@ public class BackgroundWorker {
     }
 
     private BackgroundWorker() {
-        // Set before the thread is started, so the priority applies from the start.
+        // Set before the thread is started; the HandlerThread applies the lowest priority again when it runs.
         thread.setPriority(Thread.MIN_PRIORITY);
     }
 
-    private HandlerThread thread = new HandlerThread("mphq");
+    private HandlerThread thread = new HandlerThread("mphq", Process.THREAD_PRIORITY_LOWEST);
     private Handler handler;
 
     public void post2(Runnable runnable) {

@@ -79,9 +79,8 @@ public class NotificationUpdater {
             builder.setOngoing(false);
         }
 
-        // The toggle icon is set only for play-state changes. For other actions the fresh layouts
-        // keep their default toggle image.
-        if (action.equals("fm.musicplayer.mp3player.PLAYSTATE_CHANGED")) {
+        // The toggle icon is set for play-state and track changes, since both layouts are new.
+        if (action.equals("fm.musicplayer.mp3player.PLAYSTATE_CHANGED") || action.equals("fm.musicplayer.mp3player.META_CHANGED")) {
             if (MediaPlayerHolder.getInstance().getMediaPlayer().isPlaying()) {
                 views.setImageViewResource(R.id.toggle, R.drawable.aw_ic_play);
                 smallviews.setImageViewResource(R.id.small_toggle, R.drawable.aw_ic_play);

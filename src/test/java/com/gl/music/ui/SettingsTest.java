@@ -62,6 +62,9 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Typeface.DEFAULT, standard.getTypeface());
         shadowOf(rows).performItemClick(1);
         assertEquals("1", PrefsManager.peekInstance().getChangeFonts());
+        Host.settle();
+        clickPreference(0);
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
         assertEquals(Typeface.DEFAULT, MainActivityTest.titleFont(MainActivityTest.startMain()));
     }
 

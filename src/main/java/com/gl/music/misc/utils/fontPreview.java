@@ -83,11 +83,13 @@ public class fontPreview extends ListPreference {
 
             public void onClick(DialogInterface dialog, int which) {
                 selectedIndex = which;
+                // A pick closes the dialog as positive, so onDialogClosed sets the value.
+                fontPreview.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 dialog.dismiss();
-                // Saves the clicked index under change_fonts, e.g. "1" for the second row, where
-                // getChangeFonts reads it. PrefsManager.getInstance() must have run first.
+                // Saves the clicked row's entry value under change_fonts, where getChangeFonts
+                // reads it. PrefsManager.getInstance() must have run first.
                 SharedPreferences sharedPreferences = PrefsManager.peekInstance().getPrefs();
-                sharedPreferences.edit().putString("change_fonts", String.valueOf(which)).commit();
+                sharedPreferences.edit().putString("change_fonts", getEntryValues()[which].toString()).commit();
             }
         });
 
