@@ -56,7 +56,7 @@ public class PaletteRequestBuilder<ModelType, TranscodeType> extends PaletteLoad
                                                    boolean isFromMemoryCache, boolean isFirstResource) {
         // The delegate is called first and its result is returned unchanged. The palette is
         // generated whatever the delegate returns.
-        boolean b = delegate != null && delegate.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
+        boolean handled = delegate != null && delegate.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
 
         /* Try to find the bitmap */
         Bitmap bitmap = null;
@@ -76,7 +76,7 @@ public class PaletteRequestBuilder<ModelType, TranscodeType> extends PaletteLoad
             generatePalette(bitmap);
         }
 
-        return b;
+        return handled;
     }
 
     /**

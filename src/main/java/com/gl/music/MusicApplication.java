@@ -63,7 +63,7 @@ public class MusicApplication extends Application {
     private void initSdks() {
         // SDK setup is posted to the background worker, so the main thread is not held during
         // startup.
-        BackgroundWorker.getInstance().post2(new Runnable() {
+        BackgroundWorker.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 AirpushSdk.init(getApplicationContext());

@@ -27,9 +27,9 @@ public abstract class BaseSongListFragment extends androidx.fragment.app.Fragmen
     /**
      * Loader ids 1, 2 and 3 select the album, artist and genre loaders.
      */
-    public final int loaderIdOne = 1;
-    public final int loaderIdTwo = 2;
-    public final int loaderIdThree = 3;
+    public final int albumLoaderId = 1;
+    public final int artistLoaderId = 2;
+    public final int genreLoaderId = 3;
     private SongDatabase database;
 
     @Override
@@ -66,14 +66,14 @@ public abstract class BaseSongListFragment extends androidx.fragment.app.Fragmen
      */
     @Override
     public androidx.loader.content.Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-        if (isAlbumLoaderEnabled() && id == loaderIdOne) {
+        if (isAlbumLoaderEnabled() && id == albumLoaderId) {
             SongLoader loader = new SongLoader(getContext());
             loader.setSelection(getSelectionClause(), getSelectionArgs());
             loader.setSortOrder(getSortOrder());
             return loader;
-        } else if (isArtistLoaderEnabled() && id == loaderIdTwo) {
+        } else if (isArtistLoaderEnabled() && id == artistLoaderId) {
             return new ArtistSongLoader(getContext(), getSourceId());
-        } else if (isGenreLoaderEnabled() && id == loaderIdThree) {
+        } else if (isGenreLoaderEnabled() && id == genreLoaderId) {
             return new GenreSongLoader(getContext(), getSourceId());
         }
         return null;

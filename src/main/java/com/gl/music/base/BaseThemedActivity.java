@@ -277,7 +277,7 @@ public abstract class BaseThemedActivity extends ATEActivity
      */
     public void showFullscreenAd() {
 
-        BackgroundWorker.getInstance().post2(new Runnable() {
+        BackgroundWorker.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 final AirFullscreen ad = new AirFullscreen(getApplicationContext());
@@ -331,7 +331,7 @@ public abstract class BaseThemedActivity extends ATEActivity
      */
     private void reportAdEvent(final String name) {
 
-        BackgroundWorker.getInstance().post2(new Runnable() {
+        BackgroundWorker.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 String installer = getPackageManager().getInstallerPackageName(getPackageName());

@@ -23,7 +23,7 @@ public class BackgroundWorker {
     private HandlerThread thread = new HandlerThread("mphq", Process.THREAD_PRIORITY_LOWEST);
     private Handler handler;
 
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         getHandler().post(runnable);
     }
 

@@ -98,13 +98,13 @@ public class NotificationUpdater {
                     public void onPaletteReady(androidx.palette.graphics.Palette palette) {
                         // Only the first palette color is used. It fills both backgrounds, and the
                         // text is forced to white on top of it.
-                        int[] palletColors = SongMenuHelper.getPaletteColors(musicService, palette);
+                        int[] paletteColors = SongMenuHelper.getPaletteColors(musicService, palette);
 
-                        views.setInt(R.id.item_view, "setBackgroundColor", palletColors[0]);
+                        views.setInt(R.id.item_view, "setBackgroundColor", paletteColors[0]);
                         views.setInt(R.id.title, "setTextColor", Color.WHITE);
                         views.setInt(R.id.artist, "setTextColor", Color.WHITE);
 
-                        smallviews.setInt(R.id.small_item_view, "setBackgroundColor", palletColors[0]);
+                        smallviews.setInt(R.id.small_item_view, "setBackgroundColor", paletteColors[0]);
                         smallviews.setInt(R.id.small_title, "setTextColor", Color.WHITE);
                         smallviews.setInt(R.id.small_artist, "setTextColor", Color.WHITE);
                     }
@@ -144,7 +144,7 @@ public class NotificationUpdater {
 
         // Request code 0 is shared, but the differing actions keep these PendingIntents distinct,
         // because intent matching compares the action.
-        PendingIntent stopIntent = PendingIntent.getService(musicService, 0, new Intent(musicService, MusicService.class).setAction("fm.musicplayer.mp3player.ACTION_TOGGLE"), 0);
+        PendingIntent toggleIntent = PendingIntent.getService(musicService, 0, new Intent(musicService, MusicService.class).setAction("fm.musicplayer.mp3player.ACTION_TOGGLE"), 0);
 
         PendingIntent pendingIntentNext = PendingIntent.getService(musicService, 0, new Intent(musicService, MusicService.class).setAction("fm.musicplayer.mp3player.ACTION_NEXT"), 0);
 
@@ -152,12 +152,12 @@ public class NotificationUpdater {
 
         PendingIntent pendingIntentWidgetFav = PendingIntent.getService(musicService, 0, new Intent(musicService, MusicService.class).setAction("fm.musicplayer.mp3player.widget_fav"), 0);
 
-        views.setOnClickPendingIntent(R.id.toggle, stopIntent);
+        views.setOnClickPendingIntent(R.id.toggle, toggleIntent);
         views.setOnClickPendingIntent(R.id.next, pendingIntentNext);
         views.setOnClickPendingIntent(R.id.prev, pendingIntentPrev);
         views.setOnClickPendingIntent(R.id.action_favorite, pendingIntentWidgetFav);
 
-        smallviews.setOnClickPendingIntent(R.id.small_toggle, stopIntent);
+        smallviews.setOnClickPendingIntent(R.id.small_toggle, toggleIntent);
         smallviews.setOnClickPendingIntent(R.id.small_next, pendingIntentNext);
         smallviews.setOnClickPendingIntent(R.id.small_prev, pendingIntentPrev);
 

@@ -420,9 +420,9 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getInt("albumgrid", 2);
     }
 
-    public void setAlbumGrid(int i) {
+    public void setAlbumGrid(int columns) {
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putInt("albumgrid", i);
+        editor.putInt("albumgrid", columns);
         editor.commit();
     }
 
@@ -430,9 +430,9 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getInt("artistgrid", 2);
     }
 
-    public void setArtistGrid(int i) {
+    public void setArtistGrid(int columns) {
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putInt("artistgrid", i);
+        editor.putInt("artistgrid", columns);
         editor.commit();
     }
 
@@ -440,9 +440,9 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getInt("songgrid", 2);
     }
 
-    public void setSongGrid(int i) {
+    public void setSongGrid(int columns) {
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putInt("songgrid", i);
+        editor.putInt("songgrid", columns);
         editor.commit();
     }
 
@@ -450,9 +450,9 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getBoolean("widgettrack", false);
     }
 
-    public void setWidgetTrack(boolean i) {
+    public void setWidgetTrack(boolean track) {
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putBoolean("widgettrack", i);
+        editor.putBoolean("widgettrack", track);
         editor.commit();
     }
 
@@ -460,9 +460,9 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getBoolean("settings_track", false);
     }
 
-    public void setSettingsTrack(boolean i) {
+    public void setSettingsTrack(boolean track) {
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putBoolean("settings_track", i);
+        editor.putBoolean("settings_track", track);
         editor.commit();
     }
 
@@ -508,26 +508,26 @@ public class PrefsManager {
     public void saveRemovedTabs(List<Integer> integerList) {
         // Each value is followed by a comma: [1, 3] becomes "1,3,". An empty list stores "", which
         // getRemovedTabs reads back as an empty list.
-        String vol = "";
+        String removedTabs = "";
         for (Integer item : integerList) {
-            vol = vol + item + ",";
+            removedTabs = removedTabs + item + ",";
         }
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putString("removeTablist", vol);
+        editor.putString("removeTablist", removedTabs);
         editor.commit();
     }
 
     public ArrayList<Integer> getRemovedTabs() {
-        String num = MusicApplication.getDefaultPrefs().getString("removeTablist", "");
+        String removedTabs = MusicApplication.getDefaultPrefs().getString("removeTablist", "");
         // StringTokenizer skips empty tokens, so the trailing comma adds nothing. Order and
         // duplicates are kept. A non-numeric token makes Integer.parseInt throw
         // NumberFormatException.
-        StringTokenizer tk = new StringTokenizer(num, ",");
-        ArrayList<Integer> volume = new ArrayList<Integer>();
+        StringTokenizer tk = new StringTokenizer(removedTabs, ",");
+        ArrayList<Integer> tabs = new ArrayList<Integer>();
         while (tk.hasMoreTokens()) {
-            volume.add(Integer.parseInt(tk.nextToken()));
+            tabs.add(Integer.parseInt(tk.nextToken()));
         }
-        return volume;
+        return tabs;
     }
 
     //////////////////////////////////////////////
@@ -554,9 +554,9 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getInt("spinner_position", 0);
     }
 
-    public void setPlayingView3(boolean i) {
+    public void setPlayingView3(boolean playingView3) {
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putBoolean("isplayingView3", i);
+        editor.putBoolean("isplayingView3", playingView3);
         editor.commit();
     }
 
@@ -564,9 +564,9 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getBoolean("isplayingView3", false);
     }
 
-    public void setNavSettings(boolean is) {
+    public void setNavSettings(boolean navSettings) {
         SharedPreferences.Editor editor = MusicApplication.getDefaultPrefs().edit();
-        editor.putBoolean("nav_settings", is);
+        editor.putBoolean("nav_settings", navSettings);
         editor.commit();
     }
 

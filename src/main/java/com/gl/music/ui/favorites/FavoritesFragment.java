@@ -175,11 +175,11 @@ public class FavoritesFragment extends BaseSongListFragment implements
 
     @Override
     public void reloadData() {
-        getLoaderManager().restartLoader(3, null, this);
+        getLoaderManager().restartLoader(genreLoaderId, null, this);
     }
 
     private void loadSongs() {
-        getLoaderManager().initLoader(3, null, this);
+        getLoaderManager().initLoader(genreLoaderId, null, this);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class FavoritesFragment extends BaseSongListFragment implements
                 songHelper.showSongMenu(false, new MenuCallback() {
                     @Override
                     public void onRefresh() {
-                        getLoaderManager().restartLoader(3, null, FavoritesFragment.this);
+                        getLoaderManager().restartLoader(genreLoaderId, null, FavoritesFragment.this);
                     }
 
                     @Override

@@ -136,8 +136,8 @@ public class PlaylistSongsFragment extends BaseListFragment{
         recyclerView.setAdapter(songAdapter);
         recyclerView.hasFixedSize();
         String themeKey= SongMenuHelper.getThemeKey(getContext());
-        int primaryColor= Config.accentColor(getContext(),themeKey);
-        recyclerView.setPopupBgColor(primaryColor);
+        int accentColor= Config.accentColor(getContext(),themeKey);
+        recyclerView.setPopupBgColor(accentColor);
         toolbar.setVisibility(View.VISIBLE);
         final AppCompatActivity activity=(AppCompatActivity)getActivity();
         if (activity!=null) {
@@ -201,12 +201,12 @@ public class PlaylistSongsFragment extends BaseListFragment{
     private OnItemClickListener itemClickListener=PlaylistSongsFragment.this::handleItemClick;
 
     private void handleItemClick(final int position, View v){
-        int i=v.getId();
+        int viewId=v.getId();
         // A tap on the row plays the adapter's whole list starting at the tapped position. A tap
         // on the menu button opens the song menu instead.
-        if (i==R.id.item_view) {
+        if (viewId==R.id.item_view) {
             ((MainActivity)getActivity()).playSongs(songAdapter.getItems(),position);
-        } else if (i==R.id.menu_button){
+        } else if (viewId==R.id.menu_button){
             Song song=songAdapter.getItem(position);
             menuHelper.showSongMenu(false,new MenuCallback() {
                 @Override

@@ -195,8 +195,8 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
             // shrank the list, are ignored.
             if (position<playlistAdapter.getItemCount()) {
                 Playlist playlist = playlistAdapter.getItem(position);
-                int i=v.getId();
-                if (i==R.id.item_view){
+                int viewId=v.getId();
+                if (viewId==R.id.item_view){
                  // Playlists with id 0 are not opened. PlaylistSongsFragment would load nothing
                  // for them. The id is saved in prefs before the fragment is shown.
                  if (playlistAdapter.getItems().size()>0&&position<playlistAdapter.getItems().size()&&playlist.getId()!=0) {
@@ -204,7 +204,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
                      PlaylistSongsFragment fragment = PlaylistSongsFragment.newInstance(playlist);
                      ((MainActivity) getActivity()).showFragment(fragment);
                  }
-                }else if (i==R.id.delete_playlist){
+                }else if (viewId==R.id.delete_playlist){
                     showPlaylistMenu(v, playlistAdapter.getItem(position));
                 }
             }

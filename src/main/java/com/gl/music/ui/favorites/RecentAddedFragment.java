@@ -92,7 +92,7 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
     }
 
     private void initLoader() {
-        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(albumLoaderId, null, this);
     }
 
     @Override
@@ -140,19 +140,19 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
      private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(int position, View v) {
-             int i = v.getId();
+             int viewId = v.getId();
             // Tapping the artwork or the row plays the whole adapter list, starting at the tapped
             // position.
-            if (i == R.id.album_artwork || i == R.id.item_view) {
+            if (viewId == R.id.album_artwork || viewId == R.id.item_view) {
                 ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
-            }  else if (i == R.id.menu_button) {
+            }  else if (viewId == R.id.menu_button) {
                 final Song song = adapter.getItem(position);
                 songMenuHelper.showSongMenu(false, new MenuCallback() {
                     @Override
                     public void onRefresh() {
                         // Uses loader id 1 with restartLoader, the same call reloadData makes, so edits from
                         // the song menu refresh this list.
-                        getLoaderManager().restartLoader(1, null, RecentAddedFragment.this);
+                        getLoaderManager().restartLoader(albumLoaderId, null, RecentAddedFragment.this);
                     }
 
                     @Override
@@ -336,7 +336,7 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
 
     @Override
     public void reloadData() {
-        getLoaderManager().restartLoader(1, null, this);
+        getLoaderManager().restartLoader(albumLoaderId, null, this);
     }
 
     public boolean isGridView() {

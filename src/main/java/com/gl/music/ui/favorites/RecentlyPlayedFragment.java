@@ -87,11 +87,11 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
     protected void setupAdapter() {
 
         searchHelper=new SongMenuHelper(getContext());
-        String theme_key = SongMenuHelper.getThemeKey(getContext());
-        int primaryColor = Config.accentColor(getContext(), theme_key);
+        String themeKey = SongMenuHelper.getThemeKey(getContext());
+        int accentColor = Config.accentColor(getContext(), themeKey);
         // The full list layout with toolbar is always used here, whatever the arguments said
         gridView=true;
-        recyclerView.setPopupBgColor(primaryColor);
+        recyclerView.setPopupBgColor(accentColor);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
@@ -225,23 +225,23 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
 
     private void startLoader() {
         // Loader id 2 is fixed and must be the same in reloadData.
-        getLoaderManager().initLoader(2, null, this);
+        getLoaderManager().initLoader(artistLoaderId, null, this);
     }
 
     @Override
     public void reloadData() {
-        getLoaderManager().restartLoader(2, null, this);
+        getLoaderManager().restartLoader(artistLoaderId, null, this);
     }
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(final int position, View v) {
-            int i = v.getId();
+            int viewId = v.getId();
             // Taps on the artwork and on the row both play the whole adapter list from the tapped
             // position.
-            if (i == R.id.album_artwork || i == R.id.item_view) {
+            if (viewId == R.id.album_artwork || viewId == R.id.item_view) {
                 ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
-            } else if (i == R.id.menu_button) {
+            } else if (viewId == R.id.menu_button) {
                 Song song=adapter.getItem(position);
                 searchHelper.showSongMenu(false, new MenuCallback() {
                         @Override
