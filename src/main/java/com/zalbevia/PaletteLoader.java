@@ -167,10 +167,7 @@ public abstract class PaletteLoader {
 
         /* Give it a transition */
         Drawable to = new ColorDrawable(color);
-        final Drawable[] arrayDrawable = new Drawable[2];
-        arrayDrawable[0] = from;
-        arrayDrawable[1] = to;
-        TransitionDrawable transitionDrawable = new TransitionDrawable(arrayDrawable);
+        TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{from, to});
         // setBackground exists only from API 16 (Jelly Bean). Older versions need
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -49,8 +49,8 @@ public class MusicApplication extends Application {
         // The preferences are assigned before AppInitializer runs, so the static getters are
         // non-null by then.
         MusicApplication.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        MusicApplication.metaPrefs = appContext.getSharedPreferences("MetaData", 0);
-        MusicApplication.equalizerPrefs = appContext.getSharedPreferences("Equalizers", 0);
+        MusicApplication.metaPrefs = appContext.getSharedPreferences("MetaData", Context.MODE_PRIVATE);
+        MusicApplication.equalizerPrefs = appContext.getSharedPreferences("Equalizers", Context.MODE_PRIVATE);
         // Every launch overwrites the saved position with 100 and turns the eq switch off.
         PrefsManager.peekInstance().savePosition(100);
         PrefsManager.peekInstance().setEqSwitch(false);

@@ -51,8 +51,8 @@ public abstract class BaseThemedActivity extends ATEActivity
         setContentView(getContentLayoutRes());
         initViews();
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.app_bar_layout);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar becomes the action bar only when the layout has both an app bar and a
         // toolbar.
         if (toolbar != null && appBarLayout != null) {

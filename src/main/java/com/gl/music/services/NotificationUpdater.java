@@ -46,12 +46,12 @@ public class NotificationUpdater {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(musicService, "MusicPlayerHq")
                 .setWhen(System.currentTimeMillis())
                 .setCategory(Intent.CATEGORY_APP_MUSIC)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setShowWhen(false)
                 .setOnlyAlertOnce(true)
                 .setCustomBigContentView(views)
                 .setCustomContentView(smallviews)
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         views.setOnClickPendingIntent(R.id.item_view, pendingIntent);
         smallviews.setOnClickPendingIntent(R.id.small_item_view, pendingIntent);

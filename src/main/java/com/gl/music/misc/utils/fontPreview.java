@@ -3,7 +3,6 @@ package com.gl.music.misc.utils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
@@ -88,8 +87,7 @@ public class fontPreview extends ListPreference {
                 dialog.dismiss();
                 // Saves the clicked row's entry value under change_fonts, where getChangeFonts
                 // reads it. PrefsManager.getInstance() must have run first.
-                SharedPreferences sharedPreferences = PrefsManager.peekInstance().getPrefs();
-                sharedPreferences.edit().putString("change_fonts", getEntryValues()[which].toString()).commit();
+                PrefsManager.peekInstance().getPrefs().edit().putString("change_fonts", getEntryValues()[which].toString()).commit();
             }
         });
 

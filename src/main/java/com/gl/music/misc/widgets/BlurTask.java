@@ -61,7 +61,7 @@ public class BlurTask extends AsyncTask {
          */
         protected Drawable blur(Drawable... drawable) {
 
-            blurredBitmap = ImageUtils.scaleBitmap( sourceBitmap, sourceBitmap.getWidth() * 1);
+            blurredBitmap = ImageUtils.scaleBitmap( sourceBitmap, sourceBitmap.getWidth());
 
             if (blurredBitmap == null || blurredBitmap.getConfig() == null)
                 return ContextCompat.getDrawable(context, R.mipmap.ic_launcher);

@@ -59,8 +59,8 @@ public class FavoritesFragment extends BaseSongListFragment implements
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.favrv);
-        toolbar=(Toolbar)view.findViewById(R.id.toolbar);
+        recyclerView = view.findViewById(R.id.favrv);
+        toolbar=view.findViewById(R.id.toolbar);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FavoritesFragment extends BaseSongListFragment implements
         AppCompatActivity supportActivity = (AppCompatActivity) getActivity();
         // The toolbar replaces the action bar only when the activity exists and already has a
         // support action bar.
-        if (supportActivity != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+        if (supportActivity != null && supportActivity.getSupportActionBar() != null) {
             supportActivity.setSupportActionBar(toolbar);
             // The up arrow is shown unless the launching intent carries the "isTablet" extra.
             if (!getActivity().getIntent().hasExtra("isTablet"))

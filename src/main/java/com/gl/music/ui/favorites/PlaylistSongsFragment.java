@@ -72,11 +72,9 @@ public class PlaylistSongsFragment extends BaseListFragment{
         if (bundle!=null){
             // Bundle.getLong gives 0 for an absent key. An id of 0 makes onCreateLoader return
             // null, so nothing is loaded.
-            long playlistId=bundle.getLong("playlist_id");
-            String name=bundle.getString("playlist_name");
             playlist= new Playlist();
-            playlist.setId(playlistId);
-            playlist.setName(name);
+            playlist.setId(bundle.getLong("playlist_id"));
+            playlist.setName(bundle.getString("playlist_name"));
         }
     }
 

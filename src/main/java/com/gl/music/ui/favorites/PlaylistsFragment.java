@@ -135,8 +135,7 @@ public class PlaylistsFragment extends BaseListFragment implements LoaderManager
         if(id==loaderId) {
             // The preference is read each time a loader is created, which is why reload is enough
             // to apply a new order.
-            String sortOrder = PrefsManager.peekInstance().getPlaylistSort();
-            loader.setSortOrder(sortOrder);
+            loader.setSortOrder(PrefsManager.peekInstance().getPlaylistSort());
             return loader;
         }
             return null;

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.appthemeengine.Config;
 import com.gl.music.base.BaseSongListFragment;
@@ -68,10 +69,8 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
         // Without arguments, limit stays null and gridView stays false.
         if (bundle != null) {
 
-            String lim = bundle.getString("Limit");
-            boolean isgridView = bundle.getBoolean("IsgridView");
-            setLimit(lim);
-            setGridView(isgridView);
+            setLimit(bundle.getString("Limit"));
+            setGridView(bundle.getBoolean("IsgridView"));
         }
 
         setHasOptionsMenu(true);
@@ -84,10 +83,9 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
         if (getActivity() == null) {
             return;
         }
-        PrefsManager prefsManager = PrefsManager.getInstance();
         // Applies the theme to the activity. This is skipped when the fragment
         // has no activity.
-        prefsManager.applyTheme(getActivity());
+        PrefsManager.getInstance().applyTheme(getActivity());
 
     }
 
@@ -179,7 +177,7 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
             initLoader();
             toolbar.setVisibility(View.VISIBLE);
         } else {
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setNestedScrollingEnabled(false);
             // This branch uses the recent_list row layout, hides all scrollbars and hides the
@@ -264,8 +262,7 @@ public  class RecentAddedFragment extends BaseSongListFragment implements Search
         if (getActivity() == null) {
             return false;
         }
-        int menuItemId = item.getItemId();
-        switch (menuItemId) {
+        switch (item.getItemId()) {
             case R.id.shuffle_all:
                 // Only shuffles when something has loaded.
                 if (adapter.getItems().size() > 0) {

@@ -48,7 +48,7 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
     private boolean gridView;
     private Toolbar toolbar;
     private SearchView searchView;
-    private com.gl.music.misc.utils.SongMenuHelper searchHelper;
+    private SongMenuHelper searchHelper;
 
     /**
      * The keys "Limit" and "Isgridview" must match the ones read in onCreate.
@@ -68,10 +68,8 @@ public class RecentlyPlayedFragment extends BaseSongListFragment implements Sear
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            int limit = bundle.getInt("Limit");
-            boolean gridView = bundle.getBoolean("Isgridview");
-            setLimit(limit);
-            setGridView(gridView);
+            setLimit(bundle.getInt("Limit"));
+            setGridView(bundle.getBoolean("Isgridview"));
 
         }
     }
