@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 
 /**
  * Wraps the app's shared preferences. Most values live in MusicApplication.getDefaultPrefs(), but
- * the equalizer switch goes through getSecondaryPrefs(), and saveSong with its getLast* readers
+ * the equalizer switch goes through getEqualizerPrefs(), and saveSong with its getLast* readers
  * uses getMetaPrefs(). Setters that call apply() update memory at once and write to disk in the
  * background. Those that call commit() write synchronously, and their boolean result is ignored.
  */
@@ -188,7 +188,7 @@ public class PrefsManager {
         return MusicApplication.getDefaultPrefs().getBoolean("save_telephony", true);
     }
 
-    public SharedPreferences getSecondaryPrefs() {
+    public SharedPreferences getEqualizerPrefs() {
         return MusicApplication.getEqualizerPrefs();
     }
 
@@ -274,13 +274,13 @@ public class PrefsManager {
     public void setEqSwitch(Boolean eqSwitch) {
         // Written to the equalizer prefs, not the main store, so isEqSwitch reads from there as
         // well.
-        SharedPreferences.Editor editor = getSecondaryPrefs().edit();
+        SharedPreferences.Editor editor = getEqualizerPrefs().edit();
         editor.putBoolean("eqswitch", eqSwitch);
         editor.commit();
     }
 
     public boolean isEqSwitch() {
-        return getSecondaryPrefs().getBoolean("eqswitch", false);
+        return getEqualizerPrefs().getBoolean("eqswitch", false);
     }
 
 
